@@ -1,0 +1,7 @@
+package poke.pekashupattern.lockscreen;
+
+import java.util.List;
+
+public class PatternHolder {
+    public List<LockPatternView.PatternCell> pattern;
+}
