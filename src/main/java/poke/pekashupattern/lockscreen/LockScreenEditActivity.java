@@ -116,22 +116,22 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
 	        prefs.edit().putBoolean("tactileFeedback", enabled).commit();
 	    }
 	private void setDisplayPattern(boolean enabled) {
-        patternView.setPatternHidden(!enabled);
+        patternView.setInStealthMode(!enabled);
         prefs.edit().putBoolean("displayPattern", enabled).commit();
     }
 
 	@Override
-	public void onPatternStarted() {
+	public void onPatternStart() {
 		saveButton.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onPatternProgress(List<LockPatternView.PatternCell> cells) {
+	public void onPatternCellAdded(List<LockPatternView.PatternCell> cells) {
 		updateStrength(cells);
 	}
 
 	@Override
-	public void onPatternComplete(List<LockPatternView.PatternCell> cells) {
+	public void onPatternDetected(List<LockPatternView.PatternCell> cells) {
 		updateStrength(cells);
 		saveButton.setVisibility(View.VISIBLE);
 	}
@@ -167,9 +167,9 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
 	// Stores the drawn pattern so the lock screen can check it later
 	private static void savePattern(Context context, List<LockPatternView.PatternCell> cells) {
 		PatternHolder holder = new PatternHolder();
-		holder.cells = cells;
-		Injector store = Injector.get(context, ConfigKeys.EDIT_PATTERN_STORE);
-		store.put(ConfigKeys.EDIT_PATTERN_KEY, holder);
+		holder.pattern = cells;
+		PreferenceStore store = Injector.getStore(context, ConfigKeys.fileKey);
+		store.put(ConfigKeys.fileValue, holder);
 		store.commit();
 	}
 }

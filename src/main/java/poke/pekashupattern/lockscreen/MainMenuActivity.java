@@ -317,7 +317,7 @@ public class MainMenuActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		boolean isRateShowing = RateHelper.showRateDialog(context);
+		boolean isRateShowing = RateHelper.showRateDialogIfNeeded(context);
 		if(!isRateShowing){
 			finish();
 		}else{
@@ -386,7 +386,7 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private static List<LockPatternView.PatternCell> loadSavedPattern(Context appContext) {
-		PatternHolder result = Injector.get(appContext, ConfigKeys.PATTERN_STORE).get(ConfigKeys.PATTERN_KEY, PatternHolder.class);
-		return result == null ? null : result.cells;
+		PatternHolder result = Injector.getStore(appContext, ConfigKeys.fileKey).getObject(ConfigKeys.fileValue, PatternHolder.class);
+		return result == null ? null : result.pattern;
 	}
 }

@@ -33,8 +33,8 @@ public class MainService extends Service{
 		prefs = getSharedPreferences(lockPrefsName, modePrivate);
 		serviceEnabled = prefs.getBoolean("service_enabled", false);
 		if (serviceEnabled) {
-			PatternHolder holder = Injector.get(this, ConfigKeys.PATTERN_STORE).get(ConfigKeys.PATTERN_KEY, PatternHolder.class);
-			if ((holder == null ? null : holder.cells) != null) {
+			PatternHolder holder = Injector.getStore(this, ConfigKeys.fileKey).getObject(ConfigKeys.fileValue, PatternHolder.class);
+			if ((holder == null ? null : holder.pattern) != null) {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_SCREEN_OFF);
 				filter.addAction(Intent.ACTION_SCREEN_ON);

@@ -180,7 +180,7 @@ public class OldMainMenuActivity extends PreferenceActivity {
 
 	// Reads the saved unlock pattern, or null if none is stored.
 	private static List<LockPatternView.PatternCell> loadLockPattern(Context context) {
-		PatternHolder holder = Injector.from(context, ConfigKeys.STORE_NAME).load(ConfigKeys.PATTERN_KEY, PatternHolder.class);
+		PatternHolder holder = Injector.getStore(context, ConfigKeys.fileKey).getObject(ConfigKeys.fileValue, PatternHolder.class);
 		return holder == null ? null : holder.pattern;
 	}
 
@@ -226,7 +226,7 @@ public class OldMainMenuActivity extends PreferenceActivity {
 
 	@Override
 	public void onBackPressed() {
-		RateHelper.showRateDialog(context);
+		RateHelper.showRateDialogIfNeeded(context);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class UnlockScreenService extends Service {
                     Manifest.permission.PROCESS_OUTGOING_CALLS)
                     != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, MainMenuActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 stopSelf();
                 active = false;
@@ -163,7 +163,7 @@ public class UnlockScreenService extends Service {
             patternView.setTactileFeedbackEnabled(true);
             backgroundImage = (ImageView) lockView.findViewById(R.id.img_unlock);
             patternView.setVisibility(View.VISIBLE);
-            patternView.setPatternListener(new LockPatternView.PatternListener() {
+            patternView.setOnPatternListener(new LockPatternView.PatternListener() {
                 @Override
                 public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
                     if (loadSavedPattern(getApplicationContext()) == null || checkPattern(pattern, getApplicationContext())) {
