@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +26,7 @@ public class LockPatternViewTest {
 
     @Before
     public void layOutThePad() {
-        LockScreenConfirmActivity activity = Robolectric.setupActivity(LockScreenConfirmActivity.class);
-        View root = activity.getLayoutInflater().inflate(R.layout.main_edit, null);
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.main_edit, null);
         root.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 300, 400);
