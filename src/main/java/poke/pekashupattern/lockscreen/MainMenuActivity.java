@@ -89,7 +89,7 @@ public class MainMenuActivity extends Activity {
 			}
 			if (!Settings.System.canWrite(this)) {
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (!Settings.canDrawOverlays(this)) {
+					if (!Settings.System.canWrite(this)) {
 						Intent intent = new Intent(
 								Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri
 										.parse("package:" + getPackageName()));

@@ -52,6 +52,7 @@ public class UnlockScreenService extends Service {
     private SharedPreferences defaultPrefs;
     SharedPreferences lockPrefs;
     private WindowManager windowManager;
+    CallStateListener phoneListener;
     int privateMode = 0;
     boolean stopRequested = false;
     boolean active = true;
@@ -143,7 +144,7 @@ public class UnlockScreenService extends Service {
             windowManager.addView(lockView, windowParams);
             if (Build.VERSION.SDK_INT >= 11
                     && Build.VERSION.SDK_INT < 14) {
-                backgroundImage.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
+                lockView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
             } else if (Build.VERSION.SDK_INT >= 14) {
 
                 lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -246,7 +247,7 @@ public class UnlockScreenService extends Service {
             String formattedDate = df.format(c.getTime());
             dateTextView.setText(formattedDate);
 
-            CallStateListener phoneListener = new CallStateListener();
+            phoneListener = new CallStateListener();
             final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -307,6 +308,9 @@ public class UnlockScreenService extends Service {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }

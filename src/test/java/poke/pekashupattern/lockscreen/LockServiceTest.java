@@ -14,7 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -82,6 +87,26 @@ public class LockServiceTest {
                 .edit().putString("imagebackground", "a2.jpg").commit();
         ImageView background = (ImageView) lock().lockView.findViewById(R.id.img_unlock);
         assertEquals(96, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void onOldDevicesTheLockHidesTheStatusBar() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+        try {
+            assertEquals(View.STATUS_BAR_HIDDEN, lock().lockView.getSystemUiVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aCallAfterTheLockIsGoneLeavesTheServiceAlone() {
+        ServiceController<UnlockScreenService> controller = Robolectric.buildService(UnlockScreenService.class).create();
+        UnlockScreenService service = controller.get();
+        controller.destroy();
+        shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -14,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Process;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,6 +55,14 @@ public class MainMenuActivityTest {
 
     private static int image(Activity menu, int id) {
         return shadowOf(((ImageView) menu.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void writeSettingsIsAskedForWhenOnlyTheOverlayIsAllowed() {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Activity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
