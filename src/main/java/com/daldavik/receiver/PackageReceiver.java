@@ -35,7 +35,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 .getObject(ConfigKeys.fileValue, PatternHolder.class);
         List<LockPatternView.PatternCell> pattern = (holder==null)?null:holder.pattern;
 
-        Boolean isService = Boolean.valueOf(prefs.getBoolean("service_enabled", false ));
+        boolean isService = prefs.getBoolean("service_enabled", false );
 
         //the main service is started only when a pattern is stored and the service is enabled
         if (pattern != null) {

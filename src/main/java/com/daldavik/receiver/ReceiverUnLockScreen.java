@@ -31,7 +31,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
 
 		 	 prefs = context.getSharedPreferences(lockscreenPrefsName, prefsMode);
 		 	
-		 	 Boolean isService = Boolean.valueOf(prefs.getBoolean("service_enabled", false ));
+		 	 boolean isService = prefs.getBoolean("service_enabled", false );
 		 	 
 		 	if (isService) {
             Intent mainService = new Intent(context, MainService.class);

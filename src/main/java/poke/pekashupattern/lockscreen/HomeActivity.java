@@ -11,8 +11,6 @@ public class HomeActivity extends Activity {
 
     String turnOffExtra;
     DevicePolicyManager policyManager;
-    public HomeActivity() {
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -105,7 +105,7 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
 
             List<LockPatternView.PatternCell> patternold = loadStoredPattern(getApplicationContext());
             //the entered pattern must match the stored one cell by cell
-            Boolean equal ;
+            boolean equal ;
             if (pattern.size() == patternold.size()) {
                 equal = true;
                 for (int i = 0; i < patternold.size(); i++) {
@@ -185,10 +185,8 @@ public class LockOldPasswordActivity extends Activity implements LockPatternView
     private static List<LockPatternView.PatternCell> loadStoredPattern(final Context context) {
         final PatternHolder ph = Injector.getStore(context, ConfigKeys.fileKey)
                 .getObject(ConfigKeys.fileValue, PatternHolder.class);
-        final List<LockPatternView.PatternCell> p = ph == null ?
+        return ph == null ?
                 null : ph.pattern;
-
-        return p;
 
 
     }

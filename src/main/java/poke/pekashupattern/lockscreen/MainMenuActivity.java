@@ -109,7 +109,7 @@ public class MainMenuActivity extends Activity {
 		lockPrefs = getSharedPreferences(lockPrefsName, modePrivate);
 		myPrefs = getSharedPreferences(prefsName, modePrivate);
 		if (loadSavedPattern(getApplicationContext()) != null) {
-			Boolean check = lockPrefs.getBoolean("service_enabled", false);
+			boolean check = lockPrefs.getBoolean("service_enabled", false);
 			if (check) {
 				lockCheckbox.setImageResource(R.drawable.checkbox_enable);
 				startLockService();	
@@ -128,7 +128,7 @@ public class MainMenuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				myPrefs = getSharedPreferences(prefsName, modePrivate);
-				Boolean check = lockPrefs.getBoolean("service_enabled", false);
+				boolean check = lockPrefs.getBoolean("service_enabled", false);
 				SharedPreferences.Editor editor = lockPrefs.edit();
 				if (!check) {
 					if (loadSavedPattern(context) != null) {
@@ -310,8 +310,7 @@ public class MainMenuActivity extends Activity {
 		SharedPreferences.Editor editor = myPrefs.edit();
 		editor.putBoolean("service_enabled", true);
 		editor.commit();
-		Intent startService = new Intent(
-				new Intent(this, MainService.class));
+		Intent startService = new Intent(this, MainService.class);
 		startService(startService);  		
 	}
 	
@@ -331,7 +330,7 @@ public class MainMenuActivity extends Activity {
 			myPrefs = getSharedPreferences(prefsName, modePrivate);
 			myPrefs.getString("password", "");
 			if(key.equals("service_enabled")){
-				Boolean check=prefs.getBoolean(key, false);
+				boolean check=prefs.getBoolean(key, false);
 				if(check){
 					lockPrefs = getSharedPreferences(lockPrefsName, modePrivate);	
 					String typeLock = lockPrefs.getString("typelock", "");

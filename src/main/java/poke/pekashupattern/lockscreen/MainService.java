@@ -43,7 +43,6 @@ public class MainService extends Service{
 				registerReceiver(unlockReceiver, filter);
 			}				
 		}
-		alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		Intent alarmService = new Intent(getApplicationContext(), MainService.class);
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmIntent = PendingIntent.getService(this, 0, 
@@ -85,7 +84,7 @@ public class MainService extends Service{
 		public void onReceive(Context context, Intent intent) {
 			
 			screenPrefs = context.getSharedPreferences(lockPrefsName, modePrivate);
-			Boolean incomingState = screenPrefs.getBoolean("incomming_state", false);
+			boolean incomingState = screenPrefs.getBoolean("incomming_state", false);
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				service.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime() + 10*1000,
@@ -107,7 +106,7 @@ public class MainService extends Service{
 				}
 			}else if ("android.intent.action.BOOT_COMPLETED".equals((intent.getAction()))) {
 				bootPrefs = context.getSharedPreferences(lockPrefsName, modePrivate);
-				Boolean serviceEnabled = bootPrefs.getBoolean("service_enabled", false);
+				boolean serviceEnabled = bootPrefs.getBoolean("service_enabled", false);
 				if(serviceEnabled){
 					Intent serviceIntent = new Intent(context, MainService.class);
 					serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

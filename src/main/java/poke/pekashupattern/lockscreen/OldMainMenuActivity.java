@@ -72,14 +72,14 @@ public class OldMainMenuActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		this.context = this;
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(prefsChangeListener);
-		Preference button = (Preference)findPreference("button");
-		Preference backgroundButton = (Preference) findPreference("background");
-		Preference devicebackgroundButton = (Preference) findPreference("devicebackground");
+		Preference button = findPreference("button");
+		Preference backgroundButton = findPreference("background");
+		Preference devicebackgroundButton = findPreference("devicebackground");
 		serviceCheckBox = (CheckBoxPreference) findPreference("service_enabled");
 		lockPrefs = getSharedPreferences(lockPrefsName, prefsMode);
 		List<LockPatternView.PatternCell> value = loadLockPattern(getApplicationContext());
 		if (value != null) {
-			Boolean enabled = Boolean.valueOf(lockPrefs.getBoolean("service_enabled", false));
+			boolean enabled = lockPrefs.getBoolean("service_enabled", false);
 			if (enabled) {
 				serviceCheckBox.setChecked(true);
 				startLockService();
@@ -220,7 +220,7 @@ public class OldMainMenuActivity extends PreferenceActivity {
 		Editor myEditor = myPrefs.edit();
 		myEditor.putBoolean("service_enabled", true);
 		myEditor.commit();
-		Intent intent = new Intent(new Intent(this, MainService.class));
+		Intent intent = new Intent(this, MainService.class);
 		startService(intent);
 	}
 
@@ -248,7 +248,7 @@ public class OldMainMenuActivity extends PreferenceActivity {
       int second = c.get(Calendar.SECOND);
       myPrefs = getSharedPreferences(myPrefsName, prefsMode);
       servicePrefs = getSharedPreferences("com.securesolution.app.lockscreen_preferences", prefsMode);
-      Boolean enabled = Boolean.valueOf(servicePrefs.getBoolean("service_enabled", false));
+      boolean enabled = servicePrefs.getBoolean("service_enabled", false);
       if(enabled){
     	  serviceCheckBox = (CheckBoxPreference) findPreference("service_enabled");
     	  serviceCheckBox.setChecked(true);

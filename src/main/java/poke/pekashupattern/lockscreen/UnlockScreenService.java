@@ -85,7 +85,7 @@ public class UnlockScreenService extends Service {
                 active = false;
             }
         }
-        if (active == true) {
+        if (active) {
 
             overlayView = new View(this);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
@@ -162,7 +162,6 @@ public class UnlockScreenService extends Service {
             patternView = (LockPatternView) lockView.findViewById(R.id.pattern);
             resultText = (TextView) lockView.findViewById(R.id.result);
             patternView.setTactileFeedbackEnabled(true);
-            backgroundImage = (ImageView) lockView.findViewById(R.id.img_unlock);
             patternView.setVisibility(View.VISIBLE);
             patternView.setOnPatternListener(new LockPatternView.PatternListener() {
                 @Override
