@@ -22,7 +22,7 @@ public class RateDialogActivity extends Activity {
         setContentView(ResourceIds.LayoutIds.rateLayoutId);
         getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, ResourceIds.IconIds.rateIconId);
         setTitle(R.string.rate_title);
-        final SharedPreferences prefs = getApplicationContext().getSharedPreferences(prefsFileName, 0);
+        final SharedPreferences prefs = getApplicationContext().getSharedPreferences(prefsFileName, MODE_PRIVATE);
 
         findViewById(ResourceIds.RateButtonIds.laterButtonId).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ public final class RateHelper {
 
         //setup shared prefs
         SharedPreferences mainSP = context.getApplicationContext()
-                .getSharedPreferences(RateDialogActivity.prefsFileName, 0);
+                .getSharedPreferences(RateDialogActivity.prefsFileName, Context.MODE_PRIVATE);
          SharedPreferences.Editor ed = mainSP.edit();
 
         if(mainSP.getInt(RateDialogActivity.counterKey,0) <= 5) {

@@ -17,7 +17,7 @@ import poke.pekashupattern.lockscreen.PatternHolder;
 public class PackageReceiver extends BroadcastReceiver {
     public static  String defaultPrefsName = "MY_PREFS";
     public static  String lockscreenPrefsName = "com.securesolution.app.lockscreen_preferences";
-    static int prefsMode = 0;
+    static int prefsMode = Context.MODE_PRIVATE;
 
 
     private static SharedPreferences prefs ;

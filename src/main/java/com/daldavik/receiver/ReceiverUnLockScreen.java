@@ -16,7 +16,7 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
 	public  static  String defaultPrefsName = "MY_PREFS";
 	
 	 private SharedPreferences prefs;
-     int prefsMode = 0;
+     int prefsMode = Context.MODE_PRIVATE;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -61,7 +61,7 @@ public class MainMenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
 		context=this;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d("HomeActivity", ">23");
 			if ((ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
@@ -78,7 +78,7 @@ public class MainMenuActivity extends Activity {
 						Manifest.permission.PROCESS_OUTGOING_CALLS }, 3);
 			}
 			if (!Settings.canDrawOverlays(this)) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.canDrawOverlays(this)) {
 						Intent intent = new Intent(
 								Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
@@ -88,7 +88,7 @@ public class MainMenuActivity extends Activity {
 				}
 			}
 			if (!Settings.System.canWrite(this)) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.System.canWrite(this)) {
 						Intent intent = new Intent(
 								Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri
@@ -368,7 +368,7 @@ public class MainMenuActivity extends Activity {
 		if(exitRequested){
 			finish();
 		}
-		bannerPrefs = getSharedPreferences("com.securesolution.app.lockscreen_preferences", modePrivate);
+		bannerPrefs = getSharedPreferences(lockPrefsName, modePrivate);
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR);
 		int minute = cal.get(Calendar.MINUTE);

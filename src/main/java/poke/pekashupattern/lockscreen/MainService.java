@@ -104,7 +104,7 @@ public class MainService extends Service{
 						}					
 					}
 				}
-			}else if ("android.intent.action.BOOT_COMPLETED".equals((intent.getAction()))) {
+			}else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 				bootPrefs = context.getSharedPreferences(lockPrefsName, modePrivate);
 				boolean serviceEnabled = bootPrefs.getBoolean("service_enabled", false);
 				if(serviceEnabled){

@@ -247,7 +247,7 @@ public class OldMainMenuActivity extends PreferenceActivity {
       int minute = c.get(Calendar.MINUTE);
       int second = c.get(Calendar.SECOND);
       myPrefs = getSharedPreferences(myPrefsName, prefsMode);
-      servicePrefs = getSharedPreferences("com.securesolution.app.lockscreen_preferences", prefsMode);
+      servicePrefs = getSharedPreferences(lockPrefsName, prefsMode);
       boolean enabled = servicePrefs.getBoolean("service_enabled", false);
       if(enabled){
     	  serviceCheckBox = (CheckBoxPreference) findPreference("service_enabled");

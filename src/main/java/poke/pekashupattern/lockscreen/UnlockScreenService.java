@@ -53,7 +53,7 @@ public class UnlockScreenService extends Service {
     SharedPreferences lockPrefs;
     private WindowManager windowManager;
     CallStateListener phoneListener;
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
     boolean stopRequested = false;
     boolean active = true;
     // quang cao
@@ -128,7 +128,7 @@ public class UnlockScreenService extends Service {
             lockView = layoutInflater.inflate(
                     R.layout.activity_unlock_pattern, null);
             int mLayoutFlags;
-            if (Integer.valueOf(android.os.Build.VERSION.SDK) < 14) {
+            if (Integer.valueOf(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mLayoutFlags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
             } else {
                 mLayoutFlags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -142,10 +142,10 @@ public class UnlockScreenService extends Service {
                     PixelFormat.TRANSLUCENT);
 
             windowManager.addView(lockView, windowParams);
-            if (Build.VERSION.SDK_INT >= 11
-                    && Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 lockView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
