@@ -45,7 +45,7 @@ public class LockScreenEditActivity extends Activity implements LockPatternView.
 		onPatternCleared();  	
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(patternCells != null){
 					savePattern(getApplicationContext(), patternCells);
 					Intent intent = new Intent(LockScreenEditActivity.this,LockScreenConfirmActivity.class);

@@ -23,7 +23,7 @@ public class MainService extends Service{
 	int modePrivate = Context.MODE_PRIVATE;
 	private PendingIntent alarmIntent;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

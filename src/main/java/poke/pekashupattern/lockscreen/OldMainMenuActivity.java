@@ -94,8 +94,8 @@ public class OldMainMenuActivity extends PreferenceActivity {
 			category.removePreference(button);
 		} else if (typeLock.equals("2") || typeLock.equals("3")) {
 			myPrefs = getSharedPreferences(myPrefsName, prefsMode);
-			String myEdit = myPrefs.getString("password", "");
-			if (myEdit == "") {
+			String password = myPrefs.getString("password", "");
+			if (password == "") {
 				serviceCheckBox.setChecked(false);
 				stopLockService();
 			}
