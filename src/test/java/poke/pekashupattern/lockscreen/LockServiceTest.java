@@ -86,7 +86,7 @@ public class LockServiceTest {
         app.getSharedPreferences(UnlockScreenService.prefsName, Context.MODE_PRIVATE)
                 .edit().putString("imagebackground", "a2.jpg").commit();
         ImageView background = (ImageView) lock().lockView.findViewById(R.id.img_unlock);
-        assertEquals(96, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        assertEquals(300, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
